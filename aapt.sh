@@ -1,5 +1,4 @@
-# Packs the app's and the AARs' resources with Debian's aapt into R classes and target/app.ap_,
-# puts the AARs' classes in target/classes and tells Robolectric where the app is.
+# Packs the resources with Debian's aapt into R classes and target/app.ap_.
 set -e
 cd target
 rm -rf aar-x gen

@@ -37,6 +37,7 @@ class MenuAdapter(private val menuList: Array<String>, val context: Context, pri
      * player.
      */
     private lateinit var mediaPlayer: MediaPlayer
+    private val mHandler = Handler()
 
     fun mediaPlayerActions(iAction: Int) {
         if (iAction == 1) {// 1 for play
@@ -60,11 +61,11 @@ class MenuAdapter(private val menuList: Array<String>, val context: Context, pri
             val vwMusicPlayer = (context as MainActivity).findViewById<View>(R.id.vwMusicPlayer)
             vwMusicPlayer.visibility = View.VISIBLE
         } else if (iAction == 3) {// 3 for stop
+            mediaPlayer.seekTo(0)
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.stop()
             }
             // After a stop, the next play call sees position 0 and recreates the player.
-            mediaPlayer.seekTo(0)
             mediaPlayer.reset()
             (context as MainActivity).findViewById<ImageView>(R.id.ivPLayMusic).setImageResource(R.drawable.playicon)
             val vwMusicPlayer = (context as MainActivity).findViewById<View>(R.id.vwMusicPlayer)
@@ -126,10 +127,11 @@ class MenuAdapter(private val menuList: Array<String>, val context: Context, pri
     }
 
     /**
-     * A new player replaces the previous reference each time this runs, including once per created
-     * view holder.
+     * A new player replaces and releases the previous one each time this runs, including once per
+     * created view holder.
      */
     private fun setupMediaPlayer() {
+        if (::mediaPlayer.isInitialized) mediaPlayer.release()
         mediaPlayer = MediaPlayer.create(context, R.raw.shriramraksha_marathi)
         mediaPlayer.isLooping = false
         val mpproudmariz_seekbar = (context as MainActivity).findViewById<SeekBar>(R.id.pbMusicPlayer)
@@ -137,7 +139,7 @@ class MenuAdapter(private val menuList: Array<String>, val context: Context, pri
         // 125.
         mpproudmariz_seekbar.max = mediaPlayer.duration / 1000
 
-        val mHandler = Handler()
+        mHandler.removeCallbacksAndMessages(null)
         //Make sure you update Seekbar on UI thread
         (context as MainActivity).runOnUiThread(object : Runnable {
             override fun run() {
@@ -147,9 +149,9 @@ class MenuAdapter(private val menuList: Array<String>, val context: Context, pri
                     val mCurrentPosition = mediaPlayer.currentPosition / 1000
                     (context as MainActivity).findViewById<SeekBar>(R.id.pbMusicPlayer).progress = mCurrentPosition
                 }
-                // The runnable reposts itself every second and never stops. Each call to
-                // setupMediaPlayer starts one more loop.
-                mHandler.postDelayed(this, 1000)
+                // The runnable reposts itself every second until the activity is destroyed. Each call to
+                // setupMediaPlayer replaces the loop.
+                if (!(context as MainActivity).isDestroyed) mHandler.postDelayed(this, 1000)
             }
         })
 

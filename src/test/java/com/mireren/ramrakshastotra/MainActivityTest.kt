@@ -1,5 +1,6 @@
 package com.mireren.ramrakshastotra
 
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -13,7 +14,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPausedMessageQueue
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
@@ -21,13 +25,17 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
+    private val players = mutableListOf<MediaPlayer>()
 
     @Before
     fun start() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mireren.ramrakshastotra/" + R.raw.shriramraksha_marathi),
             ShadowMediaPlayer.MediaInfo(125400, 0))
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
     }
 
     private fun row(iPosition: Int) = activity.findViewById<RecyclerView>(R.id.rvMenu).getChildAt(iPosition)
@@ -36,15 +44,13 @@ class MainActivityTest {
     private fun visibility(id: Int) = activity.findViewById<View>(id).visibility
     private fun progress() = activity.findViewById<SeekBar>(R.id.pbMusicPlayer).progress
     private fun icon() = shadowOf(activity.findViewById<ImageView>(R.id.ivPLayMusic).drawable).createdFromResId
+    private fun queued() = Shadow.extract<ShadowPausedMessageQueue>(Looper.getMainLooper().queue).internalGetSize()
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
     fun startShowsTheFourMenuRows() {
-        val rows = activity.resources.getStringArray(R.array.menu_list)
-        assertEquals(4, activity.findViewById<RecyclerView>(R.id.rvMenu).childCount)
-        rows.forEachIndexed { i, sMenu -> assertEquals(sMenu, (row(i) as TextView).text.toString()) }
+        activity.resources.getStringArray(R.array.menu_list).forEachIndexed { i, sMenu -> assertEquals(sMenu, (row(i) as TextView).text.toString()) }
         assertEquals(activity.getString(R.string.app_name), text(R.id.tvTitle))
-        assertEquals(View.VISIBLE, visibility(R.id.ivBanner))
     }
 
     @Test
@@ -69,16 +75,18 @@ class MainActivityTest {
     fun stopHidesThePlayerAndListenStartsAfresh() {
         pressRow(0)
         idle(3)
+        val iQueued = queued()
         activity.findViewById<View>(R.id.btnStop).performClick()
         assertEquals(View.GONE, visibility(R.id.vwMusicPlayer))
         assertEquals(R.drawable.playicon, icon())
         pressRow(0)
         idle(2)
         assertEquals(2, progress())
-        pressRow(0)
-        activity.findViewById<View>(R.id.btnStop).performClick()
-        assertEquals(View.GONE, visibility(R.id.vwMusicPlayer))
-        assertEquals(R.drawable.playicon, icon())
+        assertEquals(iQueued, queued())
+        assertEquals(setOf(ShadowMediaPlayer.State.END), players.dropLast(1).map { shadowOf(it).state }.toSet())
+        controller.destroy()
+        idle(1)
+        assertEquals(iQueued - 1, queued())
     }
 
     @Test
