@@ -134,10 +134,10 @@ class MenuAdapter(private val menuList: Array<String>, val context: Context, pri
         if (::mediaPlayer.isInitialized) mediaPlayer.release()
         mediaPlayer = MediaPlayer.create(context, R.raw.shriramraksha_marathi)
         mediaPlayer.isLooping = false
-        val mpproudmariz_seekbar = (context as MainActivity).findViewById<SeekBar>(R.id.pbMusicPlayer)
+        val pbMusicPlayer = (context as MainActivity).findViewById<SeekBar>(R.id.pbMusicPlayer)
         // The seek bar works in whole seconds. For example, a duration of 125400 ms gives a max of
         // 125.
-        mpproudmariz_seekbar.max = mediaPlayer.duration / 1000
+        pbMusicPlayer.max = mediaPlayer.duration / 1000
 
         mHandler.removeCallbacksAndMessages(null)
         //Make sure you update Seekbar on UI thread
