@@ -75,10 +75,10 @@ class MenuAdapter(private val menuList: Array<String>, val context: Context, pri
 
     internal fun showRamrakshaText(sShowText: String) {
         (context as MainActivity).findViewById<TextView>(R.id.tvRamraksha).visibility = View.VISIBLE
-        (context as MainActivity).findViewById<TextView>(R.id.tvRamraksha).text = sShowText
-        (context as MainActivity).findViewById<RecyclerView>(R.id.rvMenu).visibility = View.GONE
-        (context as MainActivity).findViewById<AppCompatImageView>(R.id.ivBanner).visibility = View.GONE
-        (context as MainActivity).findViewById<TextView>(R.id.tvTitle).text = context.getText(R.string.read_app_name_title)
+        context.findViewById<TextView>(R.id.tvRamraksha).text = sShowText
+        context.findViewById<RecyclerView>(R.id.rvMenu).visibility = View.GONE
+        context.findViewById<AppCompatImageView>(R.id.ivBanner).visibility = View.GONE
+        context.findViewById<TextView>(R.id.tvTitle).text = context.getText(R.string.read_app_name_title)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -147,11 +147,11 @@ class MenuAdapter(private val menuList: Array<String>, val context: Context, pri
                 // created last.
                 if (mediaPlayer != null) {
                     val mCurrentPosition = mediaPlayer.currentPosition / 1000
-                    (context as MainActivity).findViewById<SeekBar>(R.id.pbMusicPlayer).progress = mCurrentPosition
+                    context.findViewById<SeekBar>(R.id.pbMusicPlayer).progress = mCurrentPosition
                 }
                 // The runnable reposts itself every second until the activity is destroyed. Each call to
                 // setupMediaPlayer replaces the loop.
-                if (!(context as MainActivity).isDestroyed) mHandler.postDelayed(this, 1000)
+                if (!context.isDestroyed) mHandler.postDelayed(this, 1000)
             }
         })
 
